@@ -32,13 +32,13 @@ public class INNetTest {
 		this.type = type;
 	}
 
-	static INNet newNet(Class<? extends INNet> type, int size) throws Exception {
+	private INNet newNet(int size) throws Exception {
 		return type.getConstructor(int.class).newInstance(size);
 	}
 
 	@Test
 	public void recallsStoredPatternFromDistortedInput() throws Exception {
-		INNet net = newNet(type, 16);
+		INNet net = newNet(16);
 		net.train(TRAINING);
 		Pattern distorted = new Pattern(16);
 		TRAINING[1].copyTo(distorted);
@@ -50,7 +50,7 @@ public class INNetTest {
 
 	@Test
 	public void weightsAreSymmetricHebbianSums() throws Exception {
-		INNet net = newNet(type, 16);
+		INNet net = newNet(16);
 		net.train(TRAINING);
 		for (int i = 0; i < 16; i++) {
 			for (int j = i + 1; j < 16; j++) {
@@ -72,7 +72,7 @@ public class INNetTest {
 
 	@Test(expected = PatternNotFoundException.class)
 	public void oscillatingNetworkGivesUp() throws Exception {
-		INNet net = newNet(type, 2);
+		INNet net = newNet(2);
 		net.train(new Pattern[] { new Pattern(1, -1) });
 		// Flips between (-1, -1) and (1, 1) on every pass.
 		net.match(new Pattern(1, 1));
@@ -80,7 +80,7 @@ public class INNetTest {
 
 	@Test(expected = IllegalArgumentException.class)
 	public void rejectsPatternOfWrongSize() throws Exception {
-		INNet net = newNet(type, 16);
+		INNet net = newNet(16);
 		net.train(TRAINING);
 		net.match(new Pattern(15));
 	}
