@@ -82,7 +82,8 @@ public class ZallarexMatrixNet implements INNet {
 			if (LOG.isLoggable(Level.INFO))
 				LOG.info(String.format("\niter#%03d input  -> %s\niter#%03d output -> %s\n", iterCount, input, iterCount, output));			
 		}
-		return output;
+		// A fresh copy, so the next match cannot overwrite what a caller holds.
+		return new Pattern(output.pattern);
 	}
 
 	/**
