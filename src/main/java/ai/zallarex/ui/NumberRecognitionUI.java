@@ -147,8 +147,6 @@ public class NumberRecognitionUI {
                 // Trains on every image currently in the map, in ascending digit order because the
                 // map is a TreeMap.
                 net.train(getNumberPatterns());
-                // Clears the drawing input to all 1s, the blank state, after each training run.
-                resetInputPattern();
                 return net;
             }
         }
@@ -173,6 +171,9 @@ public class NumberRecognitionUI {
             try {
                 // Runs on the event thread. Until the first training finishes, nnet is null.
                 nnet = get();
+                // Clears the drawing, its input to all 1s and its canvas alike, to the blank state
+                // after each training run. Done here on the event thread, so no stroke races it.
+                drawingPanel.clearPoints();
                 statusLabel.setText("Training complete");
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -489,6 +490,10 @@ public class NumberRecognitionUI {
         }
 
         private void recognizeImage() {
+            // Nothing to match against until the first training run has finished.
+            if (nnet == null) {
+                return;
+            }
             try {
                 // Matches the drawing against the trained patterns.
                 outputPattern = nnet.match(inputPattern);
@@ -515,8 +520,9 @@ public class NumberRecognitionUI {
             boolean recognized = false;
             for (NumberImage ni : numberImageMap.values()) {
                 // Recognition means an exact equality between the net's output and one training
-                // pattern. Every other image gets its border reset to black.
-                if (ni.pattern.equals(outputPattern)) {
+                // pattern. Every other image gets its border reset to black, as does one whose
+                // pattern a retraining run has not set yet (null).
+                if (outputPattern.equals(ni.pattern)) {
                     ni.label.setBorder(BorderFactory.createLineBorder(Color.RED,
                             1));
                     recognized = true;

@@ -1,6 +1,7 @@
 package ai.zallarex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -8,6 +9,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,9 +31,13 @@ public class NumberRecognitionUITest {
     private JLabel status;
     private List<JLabel> images;
     private String text;
+    private boolean ink;
+    private NumberRecognitionUI.DrawingPanel draw;
 
     @Test
     public void userSession() throws Exception {
+        // MouseEvent's first use takes the toolkit lock, which may deadlock once the window shows
+        Class.forName(MouseEvent.class.getName());
         NumberRecognitionUI.main(new String[0]);
         onEdt(new Runnable() {
             public void run() {
@@ -40,6 +46,10 @@ public class NumberRecognitionUITest {
                         frame = (JFrame) f;
                     }
                 }
+                // a stroke ends before the first training has, so there is no net yet
+                draw = find(frame, NumberRecognitionUI.DrawingPanel.class).get(0);
+                click(draw, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 1);
+                click(draw, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, 1);
             }
         });
         try {
@@ -49,14 +59,19 @@ public class NumberRecognitionUITest {
             onEdt(new Runnable() {
                 public void run() {
                     status.setText("");
-                    find(frame, JSpinner.class).get(0).setValue(1);
+                    click(images.get(1), MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON1, 2);
+                    // the image panel's lock holds the retraining back while a stroke ends
+                    synchronized (images.get(0).getParent()) {
+                        find(frame, JSpinner.class).get(0).setValue(1);
+                        click(draw, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 1);
+                        click(draw, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, 1);
+                    }
                 }
             });
             awaitTraining();
             assertEquals(2, images.size());
+            assertFalse("training clears the input, so it clears the canvas too", inked());
 
-            final NumberRecognitionUI.DrawingPanel draw = find(frame,
-                    NumberRecognitionUI.DrawingPanel.class).get(0);
             onEdt(new Runnable() {
                 public void run() {
                     click(images.get(1), MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON1, 2);
@@ -106,6 +121,24 @@ public class NumberRecognitionUITest {
             }
         });
         return text;
+    }
+
+    /** Whether the drawing panel shows ink inside its outline. */
+    private boolean inked() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                BufferedImage img = new BufferedImage(draw.getWidth(), draw.getHeight(),
+                        BufferedImage.TYPE_INT_RGB);
+                draw.paint(img.getGraphics());
+                ink = false;
+                for (int x = 1; x < img.getWidth() - 1; x++) {
+                    for (int y = 1; y < img.getHeight() - 1; y++) {
+                        ink |= img.getRGB(x, y) != Color.WHITE.getRGB();
+                    }
+                }
+            }
+        });
+        return ink;
     }
 
     private static void click(Component c, int id, int button, int count) {
