@@ -321,9 +321,10 @@ public class NumberRecognitionUI {
 
             // load number images from the classpath
             try {
-                // Each digit image is read from the classpath root as "/<digit>.png".
+                // Each digit image is read from the classpath root as "/<digit>.png". Read from
+                // the URL, ImageIO opens and closes the stream itself.
                 ni.image = ImageIO
-                        .read(this.getClass().getResourceAsStream("/" + i
+                        .read(this.getClass().getResource("/" + i
                                 + ".png"));
             } catch (IOException e) {
                 // A missing or unreadable image stops population with an unchecked exception.
