@@ -61,12 +61,12 @@ public class Node {
 	}
 
 	public void calculateOutput() {
-		int tmp = 0;
+		int sum = 0;
 		for (Edge edge : edges) {
 			// Reads inputs only, so outputs set earlier in this pass don't affect later nodes.
-			tmp += edge.weight * edge.getPair(number).input;
+			sum += edge.weight * edge.getPair(number).input;
 		}
-		output = sign(tmp);
+		output = sign(sum);
 
 		if (!isLastNode())
 			nextNode().calculateOutput();

@@ -76,7 +76,7 @@ public class ZallarexMatrixNet implements INNet {
 				throw new PatternNotFoundException();
 			
 			for (int n = 0; n < input.size(); n++) {
-				calcualteOutputForNode(n);
+				calculateOutputForNode(n);
 			}
 
 			if (LOG.isLoggable(Level.INFO))
@@ -90,7 +90,7 @@ public class ZallarexMatrixNet implements INNet {
 	 * Synchronous update: every node reads the previous pass's input, never the freshly written
 	 * output.
 	 */
-	private void calcualteOutputForNode(int n) {
+	private void calculateOutputForNode(int n) {
 		int sum = 0;
 		// Nodes below n sit in row n-1 of the triangle.
 		for (int i = 0; i < n; i++) {
