@@ -9,7 +9,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
@@ -242,7 +241,6 @@ public class NumberRecognitionUI {
         @Override
         protected void paintComponent(Graphics g) {
             super.paintComponent(g);
-            Graphics2D g2 = (Graphics2D) g;
             // The outline is drawn at IMG_W by IMG_H. Each point is drawn at its own pixel, so the
             // panel shows the pattern at scale 1.
             g.drawRect(0, 0, IMG_W, IMG_H);
@@ -250,7 +248,7 @@ public class NumberRecognitionUI {
             Iterator<Point> pointi = points.iterator();
             while (pointi.hasNext()) {
                 Point p = pointi.next();
-                g2.drawLine(p.x, p.y, p.x, p.y);
+                g.drawLine(p.x, p.y, p.x, p.y);
             }
         }
 
@@ -539,13 +537,12 @@ public class NumberRecognitionUI {
         @Override
         protected void paintComponent(Graphics g) {
             super.paintComponent(g);
-            Graphics2D g2 = (Graphics2D) g;
             g.drawRect(0, 0, IMG_W * zoom, IMG_H * zoom);
             Iterator<Point> pointi = points.iterator();
             while (pointi.hasNext()) {
                 Point p = pointi.next();
                 // Each pattern cell is filled as a zoom by zoom square.
-                g2.fillRect(p.x * zoom, p.y * zoom, zoom, zoom);
+                g.fillRect(p.x * zoom, p.y * zoom, zoom, zoom);
             }
         }
 
