@@ -15,8 +15,7 @@ public class ZallarexMatrixNet implements INNet {
 	Pattern output;
 
 	public static ZallarexMatrixNet buildNetwork(int size) {
-		ZallarexMatrixNet net = new ZallarexMatrixNet(size);
-		return net;
+		return new ZallarexMatrixNet(size);
 	}
 
 	public ZallarexMatrixNet(int size) {

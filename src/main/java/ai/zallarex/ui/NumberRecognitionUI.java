@@ -296,8 +296,7 @@ public class NumberRecognitionUI {
                 trainingImages, 0, 9, 1));
         imageSpinner.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
-                int value = (Integer) imageSpinner.getModel().getValue();
-                trainingImages = value;
+                trainingImages = (Integer) imageSpinner.getModel().getValue();
                 // Each spinner change rebuilds the image set and starts a new training run.
                 reloadImages();
             }
@@ -349,8 +348,7 @@ public class NumberRecognitionUI {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                NumberRecognitionUI ui = new NumberRecognitionUI();
-                ui.createAndShowGUI();
+                new NumberRecognitionUI().createAndShowGUI();
             }
         });
     }
